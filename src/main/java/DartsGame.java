@@ -725,7 +725,7 @@ public final class DartsGame extends BaseCanvas {
         //
         
         // ---
-        y = offY + 25 + font.lineHeight + font.lineHeight+10;
+        y = offY + 25 + font.lineHeight + (GameSettings.historyLimit > 1 ? font.lineHeight+10 : 0);
         len = match.logSize( ScoreKeeper.PLAYER_TWO );
         for (i = start; i < len; i++) {
             int number = match.remainingAt(i, ScoreKeeper.PLAYER_TWO);
@@ -1182,7 +1182,7 @@ public final class DartsGame extends BaseCanvas {
 
                     // - - -
                     // Pass over?  Then we're now done
-                    if( bannerX <= -resultImages[ bannerIndex ].getHeight()  ){
+                    if( bannerX <= -resultImages[ bannerIndex ].getWidth()  ){
                         
                         // Switch states
                         showingLegBanner = false;
@@ -1664,11 +1664,13 @@ public final class DartsGame extends BaseCanvas {
             aimStepX = aimSpeedX[GameSettings.difficulty];
             aimStepY = aimSpeedY[GameSettings.difficulty];
 
-            remaining = match.lastRemaining(currentPlayer);
+            remaining = match.lastRemaining(currentPlayer) - legScore;
             updateCheckoutText();
             
             state = STATE_AIMING;
             active = true;
+            // The computer's restored turn goes on
+            awaitingDart = isComputerTurn();
             
         } catch (Exception e) {
         }
