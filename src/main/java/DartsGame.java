@@ -1135,6 +1135,7 @@ public final class DartsGame extends BaseCanvas {
                 
                 showingMessage = true;
                 needsRedraw = true;
+                messageShowTime = -1L;
             }
             else if( showingMessage && messageHideTime != -100L ){
                 
@@ -1671,6 +1672,16 @@ public final class DartsGame extends BaseCanvas {
             active = true;
             // The computer's restored turn goes on
             awaitingDart = isComputerTurn();
+            // A turn that had ended when saved goes on as its end would: to the leg's end, or to
+            // the next turn after three darts or a bust
+            if( legWinner != -1 ){
+                remaining = 0;
+                updateCheckoutText();
+                state = STATE_NEXT_LEG;
+                onLegEnd( isComputerTurn() ? 3 : 2 );
+            }
+            else if( dartsThrown == 3 || remaining <= 1 )
+                advanceTurn();
             
         } catch (Exception e) {
         }

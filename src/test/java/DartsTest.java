@@ -48,17 +48,24 @@ public class DartsTest {
     }
 
     @Test
-    public void computerTurnSavedOnExitGoesOnAfterARestart() throws Exception {
+    public void turnSavedOnExitGoesOnAfterARestart() throws Exception {
         Darts darts = Emulator.start();
         DartsGame game = Emulator.newMatch(darts, "One Player", "Single leg");
         for (int i = 0; i < 3; i++) {
             Emulator.throwAt(game, 0, 0);
         }
-        Emulator.waitFor("the computer's turn", () -> game.currentPlayer == ScoreKeeper.PLAYER_TWO);
+        int left = game.remaining;
+
+        // Player 1's turn had ended: it is the computer's turn, with player 1's score logged once
         Emulator.restart(darts);
         Emulator.choose(darts, "Continue");
+        assertEquals(ScoreKeeper.PLAYER_TWO, darts.game.currentPlayer);
+        assertEquals("P2: ", darts.game.turnLabel);
+        assertEquals(left, Emulator.match(darts.game).lastRemaining(ScoreKeeper.PLAYER_ONE));
 
-        // The computer throws its three darts, then it is player 1's turn
+        // Saved again on the computer's turn: it throws its three darts, then it is player 1's turn
+        Emulator.restart(darts);
+        Emulator.choose(darts, "Continue");
         DartsGame restored = darts.game;
         Emulator.waitFor("the computer's darts", () -> restored.turnLabel.split("  ").length == 3);
         Emulator.waitFor("player 1's turn", () -> restored.currentPlayer == ScoreKeeper.PLAYER_ONE);
