@@ -1430,9 +1430,10 @@ public final class DartsGame extends BaseCanvas {
         // Player slide in Transition
         if( sliding ) return;
         
-        // Advance to the next leg
+        // Advance to the next leg, once the banner has left
         if (state == STATE_NEXT_LEG && event == 2) {
-            advanceTurn();
+            if( !showingLegBanner )
+                advanceTurn();
             return;
         }
         

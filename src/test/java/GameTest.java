@@ -47,7 +47,15 @@ public class GameTest {
             assertEquals(DartsGame.STATE_NEXT_LEG, game.state);
             assertEquals(legsWon[leg], match.hitCount(starters[leg]));
             if (leg < 2) {
+                // Next Leg waits for the banner to leave
                 game.keyPressed(-7);
+                assertEquals(DartsGame.STATE_NEXT_LEG, game.state);
+                Emulator.waitFor("the next leg", () -> {
+                    if (game.state == DartsGame.STATE_NEXT_LEG) {
+                        game.keyPressed(-7);
+                    }
+                    return game.state != DartsGame.STATE_NEXT_LEG;
+                });
             }
         }
         Emulator.waitFor("the end of the match", () -> game.state == DartsGame.STATE_GAME_OVER);
