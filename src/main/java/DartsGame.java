@@ -67,7 +67,7 @@ public final class DartsGame extends BaseCanvas {
         { 0,10,15,14,8,0 };
     
     // Maximum throw offset, per difficulty
-    private final static int boardSize[] =
+    private final static int maxThrowOffset[] =
         { 30,25,35 };
     
     // Speed of the aim markers, per difficulty
@@ -76,14 +76,14 @@ public final class DartsGame extends BaseCanvas {
     private final static int aimSpeedY[] =
         { 8, 6, 3 };
         
-        private long nextSuggestTime = 0L;
+        private long nextComputerThrowTime = 0L;
 
     // Horizontal accuracy bar: x, y, length, thickness
-    private final static int boardBounds[] =
+    private final static int horizontalBar[] =
         { 12, 4, 215, 5 };
 
     // Vertical accuracy bar: x, y, thickness, length
-    private final static int boardBoundsHeight[] =
+    private final static int verticalBar[] =
         { 232, 12, 5, 215 };
     
     private final static int crosshairOffset[] =
@@ -127,7 +127,7 @@ public final class DartsGame extends BaseCanvas {
     private int  slideSpeed = 0;         
     
     // ---
-    private BoardTables brd;
+    private BoardTables board;
     
     private boolean  sliding = false;    
     
@@ -175,8 +175,8 @@ public final class DartsGame extends BaseCanvas {
     public boolean active = false;
 
 	// ---
-    public DartsGame( Darts mg ){ 
-    	game = mg;
+    public DartsGame( Darts midlet ){ 
+    	game = midlet;
         active = false;
     }// DartsGame( Darts )
     
@@ -218,13 +218,13 @@ public final class DartsGame extends BaseCanvas {
         accuracyBarRightImage = loadImage("/accuracy_bar_right.png");
                
         // Create the dartboard tables
-        brd = new BoardTables();        
+        board = new BoardTables();        
 
         // Keeps score for the match
         match = new ScoreKeeper();
 
         // Uses the above dart tables to compute checkouts
-        checkout = new ShotChooser(brd);
+        checkout = new ShotChooser(board);
 
     }// loadImages( )
     
@@ -281,7 +281,7 @@ public final class DartsGame extends BaseCanvas {
 
         // The starting aim is the target returned for 20 with (short)0. The +49 turns
         // board-centred coordinates into board-image pixels, as throwDartAt assumes.
-        Dart d = brd.targetAt(20, (short)0);
+        Dart d = board.targetAt(20, (short)0);
         crosshairX = 49 + d.x;
         crosshairY = 49 + d.y;
         
@@ -292,8 +292,8 @@ public final class DartsGame extends BaseCanvas {
         player2Y = crosshairY;
         
         // Start the aim markers in the middle of the bars
-        aimX = boardBounds[2] / 2;
-        aimY = boardBoundsHeight[3] / 2;
+        aimX = horizontalBar[2] / 2;
+        aimY = verticalBar[3] / 2;
         
         aimStepX = aimSpeedX[GameSettings.difficulty];
         aimStepY = aimSpeedY[GameSettings.difficulty];
@@ -304,7 +304,7 @@ public final class DartsGame extends BaseCanvas {
         
         messageShowTime = 0L;
         messageHideTime = 0L;
-        nextSuggestTime = 0L;
+        nextComputerThrowTime = 0L;
 
         // remaining must be set before updateCheckoutText, which reads it.
         remaining = match.lastRemaining( currentPlayer );
@@ -403,8 +403,8 @@ public final class DartsGame extends BaseCanvas {
         placedDarts.removeAllElements();
         
         // ---
-        aimX = boardBounds[2] / 2;
-        aimY = boardBoundsHeight[3] / 2;
+        aimX = horizontalBar[2] / 2;
+        aimY = verticalBar[3] / 2;
         
         aimStepX = aimSpeedX[GameSettings.difficulty];
         aimStepY = aimSpeedY[GameSettings.difficulty];
@@ -438,7 +438,7 @@ public final class DartsGame extends BaseCanvas {
         // first.
         if ( isComputerTurn() ){
             awaitingDart = true;
-            nextSuggestTime = System.currentTimeMillis() + 2500L;
+            nextComputerThrowTime = System.currentTimeMillis() + 2500L;
         }
 
     }// advanceTurn()
@@ -476,7 +476,7 @@ public final class DartsGame extends BaseCanvas {
         // Only the accuracy bars change while they are moving
         if ( state == STATE_MOVING && !needsRedraw && !panelHidden && !sliding ){
             
-            drawCheckout(g, xOffset, yOffset);
+            drawAccuracyBars(g, xOffset, yOffset);
             return;
         }
 
@@ -492,7 +492,7 @@ public final class DartsGame extends BaseCanvas {
             // - - -
             if( isHumanTurn() ){
 
-                drawCheckout(g, xOffset, yOffset);
+                drawAccuracyBars(g, xOffset, yOffset);
             }
             
             // - - -
@@ -523,7 +523,7 @@ public final class DartsGame extends BaseCanvas {
         	xOffset += canvasWidth;
             xOffset += slideOffset;
             
-            drawPlayerPanel(g, canvasWidth, xOffset, yOffset);
+            drawChalkBoard(g, canvasWidth, xOffset, yOffset);
                         
         }
 
@@ -579,15 +579,15 @@ public final class DartsGame extends BaseCanvas {
     // - - -
     // Draw the background image of the board
     // with the crosshair if it is the player's turn
-    private void drawBoard(Graphics g, int astOffX, int astOffY){
+    private void drawBoard(Graphics g, int offX, int offY){
         
-        g.drawImage(boardImage, astOffX, astOffY, Graphics.TOP|Graphics.LEFT);
+        g.drawImage(boardImage, offX, offY, Graphics.TOP|Graphics.LEFT);
         
         if (isHumanTurn()) {
             if( state == STATE_AIMING || state == STATE_MOVING ){
                 g.setColor(0xffffff);
-                g.drawLine(astOffX + crosshairX - 10, astOffY + crosshairY, astOffX + crosshairX + 10, astOffY + crosshairY);
-                g.drawLine(astOffX + crosshairX, astOffY + crosshairY - 10, astOffX + crosshairX, astOffY + crosshairY + 10);
+                g.drawLine(offX + crosshairX - 10, offY + crosshairY, offX + crosshairX + 10, offY + crosshairY);
+                g.drawLine(offX + crosshairX, offY + crosshairY - 10, offX + crosshairX, offY + crosshairY + 10);
             }
         }
         
@@ -628,13 +628,13 @@ public final class DartsGame extends BaseCanvas {
     // - - - -
     // Draws the chalk board with the match length,
     // legs won and each player's score history
-    private void drawPlayerPanel(Graphics g, int width, int offX, int offY){
+    private void drawChalkBoard(Graphics g, int width, int offX, int offY){
         
         g.drawImage(chalkBoardImage, offX, offY, Graphics.TOP | Graphics.LEFT);
 
         // Each column centre sits in the middle of its half; the left half starts at 12 px.
-        int collumn1 = 12 + ((width>>1)-12>>1);
-        int collumn2 = (width>>1) + ((width>>1)-12>>1);
+        int column1 = 12 + ((width>>1)-12>>1);
+        int column2 = (width>>1) + ((width>>1)-12>>1);
         
         int y = offY + 25;
         
@@ -651,11 +651,11 @@ public final class DartsGame extends BaseCanvas {
         //
         // Player 1: Header 
         //
-        font.drawString(g, "Player 1", offX + collumn1 - font.stringWidth("Player 1")/2, y);
+        font.drawString(g, "Player 1", offX + column1 - font.stringWidth("Player 1")/2, y);
         
         //
         // Player 2: Header
-        font.drawString(g, "Player 2", offX + collumn2 - font.stringWidth("Player 2")/2, y);
+        font.drawString(g, "Player 2", offX + column2 - font.stringWidth("Player 2")/2, y);
         
         // ---
         y += font.lineHeight;
@@ -666,17 +666,17 @@ public final class DartsGame extends BaseCanvas {
             
             // Player 1 legs won
             if (match.hitCount(ScoreKeeper.PLAYER_ONE) == 1) {
-                font.drawString(g, "1 leg", offX + collumn1 - font.stringWidth("1 leg")/2, y);
+                font.drawString(g, "1 leg", offX + column1 - font.stringWidth("1 leg")/2, y);
             } else {
                 String str = "" + match.hitCount(ScoreKeeper.PLAYER_ONE) + " legs";
-                font.drawString(g, str, offX + collumn1 - font.stringWidth(str)/2, y);
+                font.drawString(g, str, offX + column1 - font.stringWidth(str)/2, y);
             }
             
             if (match.hitCount(ScoreKeeper.PLAYER_TWO) == 1) {
-                font.drawString(g, "1 leg", offX + collumn2 - font.stringWidth("1 leg")/2, y);
+                font.drawString(g, "1 leg", offX + column2 - font.stringWidth("1 leg")/2, y);
             } else {
                 String str = "" + match.hitCount(ScoreKeeper.PLAYER_TWO) + " legs";
-                font.drawString(g, str, offX + collumn2 - font.stringWidth(str)/2, y);
+                font.drawString(g, str, offX + column2 - font.stringWidth(str)/2, y);
             }
             
             // ---
@@ -703,16 +703,16 @@ public final class DartsGame extends BaseCanvas {
         for (i = start; i < len; i++) {
             int score = match.remainingAt(i, ScoreKeeper.PLAYER_ONE);
             str = Integer.toString(score);
-            font.drawString(g, str, offX + collumn1 - font.stringWidth(str)/2, y);
+            font.drawString(g, str, offX + column1 - font.stringWidth(str)/2, y);
             
             // Draw corrections for the previous scores
             if (len > 1 && i < len - 1) {
                 if (score%3 == 0) {
-                    g.drawImage(crossOut3Image, offX + collumn1 - crossOut3Image.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(crossOut3Image, offX + column1 - crossOut3Image.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
                 } else if ((score&1) == 1) {
-                    g.drawImage(crossOutImage, offX + collumn1 - crossOutImage.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(crossOutImage, offX + column1 - crossOutImage.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
                 } else {
-                    g.drawImage(crossOut2Image, offX + collumn1 - crossOut2Image.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(crossOut2Image, offX + column1 - crossOut2Image.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
                 }
             }
             
@@ -730,26 +730,26 @@ public final class DartsGame extends BaseCanvas {
         for (i = start; i < len; i++) {
             int number = match.remainingAt(i, ScoreKeeper.PLAYER_TWO);
             str = Integer.toString(number);
-            font.drawString(g, str, offX + collumn2 - font.stringWidth(str)/2, y);
+            font.drawString(g, str, offX + column2 - font.stringWidth(str)/2, y);
 
             // Draw corrections for the previous scores
             if (len > 1 && i < len - 1) {
                 if (number%3 == 0) {
-                    g.drawImage(crossOut3Image, offX + collumn2 - crossOut3Image.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(crossOut3Image, offX + column2 - crossOut3Image.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
                 } else if ((number&1) == 1) {
-                    g.drawImage(crossOutImage, offX + collumn2 - crossOutImage.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(crossOutImage, offX + column2 - crossOutImage.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
                 } else {
-                    g.drawImage(crossOut2Image, offX + collumn2 - crossOut2Image.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
+                    g.drawImage(crossOut2Image, offX + column2 - crossOut2Image.getWidth()/2, y, Graphics.TOP|Graphics.LEFT);
                 }
             }
             y += font.lineHeight;
         }
         
-    }// drawPlayerPanel(Graphics,int,int,int)
+    }// drawChalkBoard(Graphics,int,int,int)
 
     // - - - -
     // Draws the two accuracy bars with their moving markers
-    private void drawCheckout(Graphics g, int offX, int offY){
+    private void drawAccuracyBars(Graphics g, int offX, int offY){
         
             g.drawImage(accuracyBarTopImage, offX + accuracyBarTopOffset[0], offY + accuracyBarTopOffset[1], Graphics.TOP|Graphics.LEFT);
             
@@ -758,12 +758,12 @@ public final class DartsGame extends BaseCanvas {
             // ---
             g.setColor(0xffffff);
             int px, py;
-            px = offX + boardBounds[0] + aimX;
-            py = offY + boardBoundsHeight[1] + aimY;
-            g.fillRect(px - 2, offY + boardBounds[1], 4, boardBounds[3]);
-            g.fillRect(offX + boardBoundsHeight[0], py - 2, boardBounds[3], 4);
+            px = offX + horizontalBar[0] + aimX;
+            py = offY + verticalBar[1] + aimY;
+            g.fillRect(px - 2, offY + horizontalBar[1], 4, horizontalBar[3]);
+            g.fillRect(offX + verticalBar[0], py - 2, horizontalBar[3], 4);
         
-    }// drawCheckout( )
+    }// drawAccuracyBars( )
     
     
     // ---
@@ -793,18 +793,18 @@ public final class DartsGame extends BaseCanvas {
     // ---
 	private void throwDartAt(int x, int y) {
 		
-        int boardLengthX = (aimX - (boardBounds[2]/2));
-        int boardLengthY = (aimY - (boardBoundsHeight[3]/2));
-        // Maps the marker's distance from the bar centre onto plus or minus boardSize. Difficulty
+        int markerOffsetX = (aimX - (horizontalBar[2]/2));
+        int markerOffsetY = (aimY - (verticalBar[3]/2));
+        // Maps the marker's distance from the bar centre onto plus or minus maxThrowOffset. Difficulty
         // 0: 30*2*1000/215 = 279, so aimX at the far end (213, 106 past centre 107) gives
         // 279*106/1000 = 29 px. The *1000 keeps the integer division from dropping to zero.
-        offsetX  = (boardSize[GameSettings.difficulty]*2)*1000/boardBounds[2] * boardLengthX/1000;
-        offsetY  = (boardSize[GameSettings.difficulty]*2)*1000/boardBoundsHeight[3] * boardLengthY/1000;
+        offsetX  = (maxThrowOffset[GameSettings.difficulty]*2)*1000/horizontalBar[2] * markerOffsetX/1000;
+        offsetY  = (maxThrowOffset[GameSettings.difficulty]*2)*1000/verticalBar[3] * markerOffsetY/1000;
         
         System.out.println("Player Dart Offset (" + offsetX + "," + offsetY + ")");
         
         // Board lookups are relative to the board centre at (49,49)
-        Dart dart = brd.lookup(x + offsetX - 49, y + offsetY - 49);
+        Dart dart = board.lookup(x + offsetX - 49, y + offsetY - 49);
 
         System.out.println("Dart @ " + dart.toString());
 
@@ -1022,8 +1022,8 @@ public final class DartsGame extends BaseCanvas {
                 // The marker bounces between 2 and length-2. The step is reset from the difficulty
                 // table each time it bounces, so a change of difficulty takes effect at the next
                 // edge.
-                if( aimX >= (boardBounds[2] - 2) ){
-                    aimX = (boardBounds[2] - 2);
+                if( aimX >= (horizontalBar[2] - 2) ){
+                    aimX = (horizontalBar[2] - 2);
                     aimStepX = -aimSpeedX[GameSettings.difficulty];
                 }
                 else if( aimX <= 2 ){
@@ -1032,8 +1032,8 @@ public final class DartsGame extends BaseCanvas {
                 }
 
                 aimY += aimStepY;
-                if( aimY >= (boardBoundsHeight[3] - 2) ){
-                    aimY = (boardBoundsHeight[3] - 2);
+                if( aimY >= (verticalBar[3] - 2) ){
+                    aimY = (verticalBar[3] - 2);
                     aimStepY = -aimSpeedY[GameSettings.difficulty];
                 }
                 else if( aimY <= 2 ){
@@ -1111,12 +1111,12 @@ public final class DartsGame extends BaseCanvas {
             if( isComputerTurn() ){
 
                 // awaitingDart blocks a new computer throw while one is still animating, and
-                // nextSuggestTime spaces the throws 1.5 s apart.
+                // nextComputerThrowTime spaces the throws 1.5 s apart.
                 if( dartsThrown < 3 &&
                 	state != STATE_NEXT_LEG &&
                 	state != STATE_GAME_OVER &&
                     state != STATE_LEG_OVER &&
-                        ( now > nextSuggestTime )     
+                        ( now > nextComputerThrowTime )     
                       && awaitingDart ){
 
                 	Dart dart = checkout.chooseShot( 3 - dartsThrown, match.lastRemaining(currentPlayer)-legScore );
@@ -1125,7 +1125,7 @@ public final class DartsGame extends BaseCanvas {
                 	placeDart( dart );
 
                     // Set for next
-                	nextSuggestTime = now + 1500L;
+                	nextComputerThrowTime = now + 1500L;
                 }
             }
 
@@ -1652,8 +1652,8 @@ public final class DartsGame extends BaseCanvas {
 
             // Read darts on the board
             placedDarts = new Vector();
-            int skip = dis.readInt();
-            for (int i = 0; i < skip; i++) {
+            int dartCount = dis.readInt();
+            for (int i = 0; i < dartCount; i++) {
                 byte[] d = new byte[dis.readInt()];
                 // Same single read as for the score data: a short read leaves the dart bytes
                 // partly unfilled and shifts every later length prefix.
@@ -1661,8 +1661,8 @@ public final class DartsGame extends BaseCanvas {
                 placedDarts.addElement(new Dart(d));
             }
             // Aim state
-            aimX = boardBounds[2] / 2;
-            aimY = boardBoundsHeight[3] / 2;
+            aimX = horizontalBar[2] / 2;
+            aimY = verticalBar[3] / 2;
             aimStepX = aimSpeedX[GameSettings.difficulty];
             aimStepY = aimSpeedY[GameSettings.difficulty];
 
@@ -1735,8 +1735,8 @@ public final class DartsGame extends BaseCanvas {
         if( messageHideTime > 0L )
             messageHideTime += pausedDuration;
         
-        if( nextSuggestTime > 0L )
-            nextSuggestTime += pausedDuration;
+        if( nextComputerThrowTime > 0L )
+            nextComputerThrowTime += pausedDuration;
 
         // ---
         paused = false;

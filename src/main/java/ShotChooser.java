@@ -8,22 +8,22 @@ public final class ShotChooser {
     private final static int aimError[] =
         { 2, 4, 6 };
 
-    private BoardTables brd;
+    private BoardTables board;
     private Random random = new Random();
 
     // Every scoring dart, the highest points first
     private Vector darts = new Vector();
 
     // ---
-    public ShotChooser( BoardTables brd ){
-        this.brd = brd;
+    public ShotChooser( BoardTables board ){
+        this.board = board;
 
         for( int points = 60; points > 0; points-- ){
             for( int type = 0; type <= 64; type += 32 ){
                 int multiplier = type == 32 ? 3 : type == 64 ? 2 : 1;
                 int number = points / multiplier;
                 if( points % multiplier == 0 && (number <= 20 || number == 25 && type != 32) )
-                    darts.addElement(brd.targetAt(number, (short)type));
+                    darts.addElement(board.targetAt(number, (short)type));
             }
         }
     }// ShotChooser( BoardTables )
@@ -62,10 +62,10 @@ public final class ShotChooser {
     // Where the computer's next dart lands: near the first dart of the route, else near T20
     public Dart chooseShot( int dartsLeft, int remaining ){
         Vector outs = outsFor(remaining);
-        Dart aim = outs != null ? (Dart) outs.firstElement() : brd.targetAt(20, (short)32);
+        Dart aim = outs != null ? (Dart) outs.firstElement() : board.targetAt(20, (short)32);
 
         int error = aimError[GameSettings.difficulty];
-        return brd.lookup(aim.x + random.nextInt(2 * error + 1) - error,
+        return board.lookup(aim.x + random.nextInt(2 * error + 1) - error,
                           aim.y + random.nextInt(2 * error + 1) - error);
     }// chooseShot( int, int )
 
