@@ -11,7 +11,7 @@ public final class Darts extends MIDlet implements CommandListener {
     private final static String difficultyNames[] =
         { "Hard", "Medium", "Easy" };
 
-    // Indexed by historyLimit / 2
+    // Indexed by matchLegs / 2
     private final static String matchNames[] =
         { "Single leg", "Best of 3", "Best of 5", "Best of 7" };
 
@@ -37,7 +37,7 @@ public final class Darts extends MIDlet implements CommandListener {
                 byte[] data = Storage.load("darts_settings");
                 GameSettings.startMode = data[0];
                 GameSettings.difficulty = data[1];
-                GameSettings.historyLimit = data[2];
+                GameSettings.matchLegs = data[2];
             }
         } catch (Exception e) {
         }
@@ -60,7 +60,7 @@ public final class Darts extends MIDlet implements CommandListener {
             else
                 Storage.save(null, "darts_state");
 
-            byte[] settings = { (byte)GameSettings.startMode, (byte)GameSettings.difficulty, (byte)GameSettings.historyLimit };
+            byte[] settings = { (byte)GameSettings.startMode, (byte)GameSettings.difficulty, (byte)GameSettings.matchLegs };
             Storage.save(settings, "darts_settings");
         } catch (Exception e) {
         }
@@ -80,7 +80,7 @@ public final class Darts extends MIDlet implements CommandListener {
         menu.append("One Player", null);
         menu.append("Two Players", null);
         menu.append("Difficulty: " + difficultyNames[GameSettings.difficulty], null);
-        menu.append("Match: " + matchNames[GameSettings.historyLimit / 2], null);
+        menu.append("Match: " + matchNames[GameSettings.matchLegs / 2], null);
         menu.append("Exit", null);
         menu.setCommandListener(this);
 
@@ -111,7 +111,7 @@ public final class Darts extends MIDlet implements CommandListener {
             if( item.startsWith("Difficulty") )
                 GameSettings.difficulty = (GameSettings.difficulty + 1) % 3;
             else
-                GameSettings.historyLimit = GameSettings.historyLimit == 7 ? 1 : GameSettings.historyLimit + 2;
+                GameSettings.matchLegs = GameSettings.matchLegs == 7 ? 1 : GameSettings.matchLegs + 2;
 
             showMenu();
             menu.setSelectedIndex(index, true);

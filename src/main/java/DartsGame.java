@@ -114,7 +114,7 @@ public final class DartsGame extends BaseCanvas {
     public static int STATE_AIMING = 0;
     public static int STATE_MOVING = 1;
     public static int STATE_THROWING = 2;
-    public static int STATE_LEG_OVER = 3;
+    public static int STATE_TURN_OVER = 3;
     public static int STATE_NEXT_LEG = 4;
     public static int STATE_GAME_OVER = 5;
         
@@ -136,7 +136,7 @@ public final class DartsGame extends BaseCanvas {
         public int currentPlayer = ScoreKeeper.PLAYER_ONE;
         public int legWinner = -1;
         
-            public int legScore = 0;        // dart-by-dart accumulation of points this turn
+            public int turnScore = 0;        // dart-by-dart accumulation of points this turn
         public String turnLabel = "";   
 
         // Points the current player still needs
@@ -156,7 +156,7 @@ public final class DartsGame extends BaseCanvas {
         private long    messageShowTime = 0;
         
         // 180 and 'leg winner animations'
-        private boolean showingLegBanner = false;
+        private boolean showingBanner = false;
         private int bannerX = 0;
         private int bannerIndex = 0;         // 0-3 (180, BUST, YOUWIN, YOULOSE)
         private int bannerSpeed = 0;
@@ -271,7 +271,7 @@ public final class DartsGame extends BaseCanvas {
         
         currentPlayer = ScoreKeeper.PLAYER_ONE;
         legWinner = -1;
-        legScore = 0;
+        turnScore = 0;
         turnLabel = "P1: ";
         dartsThrown = 0;
         
@@ -332,7 +332,7 @@ public final class DartsGame extends BaseCanvas {
 
         // Reset the counters for the new leg
         if (legWinner != -1){
-            match.nextRound();
+            match.nextLeg();
             legWinner = -1;
             
             // Player Positions
@@ -396,7 +396,7 @@ public final class DartsGame extends BaseCanvas {
 
         // Reset state
         dartsThrown = 0;
-        legScore = 0;
+        turnScore = 0;
         turnLabel = "P" + currentPlayer + ": ";
 
         // ---
@@ -417,7 +417,7 @@ public final class DartsGame extends BaseCanvas {
         if( match.hasNoThrows() ){
 
             String message =
-                Texts.legOrdinals[ match.roundCount ] + " leg\n\n"
+                Texts.legOrdinals[ match.legsPlayed ] + " leg\n\n"
               + "Player " + currentPlayer + " to throw first"
               ;
 
@@ -500,7 +500,7 @@ public final class DartsGame extends BaseCanvas {
         }
         
         // - - -
-        if( showingLegBanner ){
+        if( showingBanner ){
 
             int centerY = 121 + yOffset;
             centerY -= (resultImages[ bannerIndex ].getHeight()>>1);
@@ -641,10 +641,10 @@ public final class DartsGame extends BaseCanvas {
         //
         // Match length
         //
-        if (GameSettings.historyLimit == 1) {
+        if (GameSettings.matchLegs == 1) {
             font.drawString(g, "Single leg", offX + (width - font.stringWidth("Single leg")>>1), offY + 210);
         } else {
-            String str = "Best of " + GameSettings.historyLimit + " legs";
+            String str = "Best of " + GameSettings.matchLegs + " legs";
             font.drawString(g, str, offX + (width - font.stringWidth(str)>>1), offY + 210);
         }
         
@@ -659,23 +659,23 @@ public final class DartsGame extends BaseCanvas {
         
         // ---
         y += font.lineHeight;
-        if (GameSettings.historyLimit > 1) {
+        if (GameSettings.matchLegs > 1) {
             //
             // Only when more than one leg is played
             //
             
             // Player 1 legs won
-            if (match.hitCount(ScoreKeeper.PLAYER_ONE) == 1) {
+            if (match.legsWon(ScoreKeeper.PLAYER_ONE) == 1) {
                 font.drawString(g, "1 leg", offX + column1 - font.stringWidth("1 leg")/2, y);
             } else {
-                String str = "" + match.hitCount(ScoreKeeper.PLAYER_ONE) + " legs";
+                String str = "" + match.legsWon(ScoreKeeper.PLAYER_ONE) + " legs";
                 font.drawString(g, str, offX + column1 - font.stringWidth(str)/2, y);
             }
             
-            if (match.hitCount(ScoreKeeper.PLAYER_TWO) == 1) {
+            if (match.legsWon(ScoreKeeper.PLAYER_TWO) == 1) {
                 font.drawString(g, "1 leg", offX + column2 - font.stringWidth("1 leg")/2, y);
             } else {
-                String str = "" + match.hitCount(ScoreKeeper.PLAYER_TWO) + " legs";
+                String str = "" + match.legsWon(ScoreKeeper.PLAYER_TWO) + " legs";
                 font.drawString(g, str, offX + column2 - font.stringWidth(str)/2, y);
             }
             
@@ -725,7 +725,7 @@ public final class DartsGame extends BaseCanvas {
         //
         
         // ---
-        y = offY + 25 + font.lineHeight + (GameSettings.historyLimit > 1 ? font.lineHeight+10 : 0);
+        y = offY + 25 + font.lineHeight + (GameSettings.matchLegs > 1 ? font.lineHeight+10 : 0);
         len = match.logSize( ScoreKeeper.PLAYER_TWO );
         for (i = start; i < len; i++) {
             int number = match.remainingAt(i, ScoreKeeper.PLAYER_TWO);
@@ -858,7 +858,7 @@ public final class DartsGame extends BaseCanvas {
         }
 
         // increase times thrown, and decrement points for the leg
-        legScore += dart.points;
+        turnScore += dart.points;
         remaining -= dart.points;
         
         // Create the throw text for the player's turn
@@ -872,34 +872,34 @@ public final class DartsGame extends BaseCanvas {
         // SFX based on the given shot
 
         // ---
-        if( dart.segmentType == 64 && match.lastRemaining( currentPlayer ) - legScore == 0 ){
+        if( dart.segmentType == 64 && match.lastRemaining( currentPlayer ) - turnScore == 0 ){
             
             // end of the leg
             state = STATE_NEXT_LEG;
 
-            match.recordThrow(legScore);
-            match.countHit(currentPlayer);
+            match.recordThrow(turnScore);
+            match.countLegWon(currentPlayer);
 
             GameSettings.playSound("cheer2");
 
         	if( isComputerTurn() )
-        		showLegBanner(3); // YOU LOSE
+        		showBanner(3); // YOU LOSE
         	else
-        		showLegBanner(2); // YOU WIN
+        		showBanner(2); // YOU WIN
         	
             legWinner = currentPlayer;
         }
         
         // Bust: the player went over the points left
-        else if (match.lastRemaining(currentPlayer) - legScore <= 1) {
+        else if (match.lastRemaining(currentPlayer) - turnScore <= 1) {
             
             // Turn over
         	match.recordThrow(0);
             remaining = match.lastRemaining(currentPlayer);
 
-            state = STATE_LEG_OVER;
+            state = STATE_TURN_OVER;
             
-            showLegBanner(1);
+            showBanner(1);
             
             GameSettings.playSound("ooh2");
             
@@ -907,13 +907,13 @@ public final class DartsGame extends BaseCanvas {
         else if( dartsThrown == 3 ){
 
             // Turn over, record the score
-        	match.recordThrow(legScore);
+        	match.recordThrow(turnScore);
 
-            state = STATE_LEG_OVER;
+            state = STATE_TURN_OVER;
             
-            if (legScore == 180) {
+            if (turnScore == 180) {
                 GameSettings.playSound("cheer2");
-                showLegBanner(0);
+                showBanner(0);
             }
             // Just allow player to read their score
             else {
@@ -924,13 +924,13 @@ public final class DartsGame extends BaseCanvas {
                 
                 // ---
                 String message = "Player " + currentPlayer + "\n\n"
-                               + "You scored " + legScore;
+                               + "You scored " + turnScore;
 
                 showMessage(message, 1500, 2000);
 
             }
         }
-        else if( dartsThrown == 2 && legScore == 120 ){
+        else if( dartsThrown == 2 && turnScore == 120 ){
 
             // Getting close 
             if( isHumanTurn() && remaining >= 80 )
@@ -1115,11 +1115,11 @@ public final class DartsGame extends BaseCanvas {
                 if( dartsThrown < 3 &&
                 	state != STATE_NEXT_LEG &&
                 	state != STATE_GAME_OVER &&
-                    state != STATE_LEG_OVER &&
+                    state != STATE_TURN_OVER &&
                         ( now > nextComputerThrowTime )     
                       && awaitingDart ){
 
-                	Dart dart = checkout.chooseShot( 3 - dartsThrown, match.lastRemaining(currentPlayer)-legScore );
+                	Dart dart = checkout.chooseShot( 3 - dartsThrown, match.lastRemaining(currentPlayer)-turnScore );
                 	
                 	// Now animate the dart
                 	placeDart( dart );
@@ -1148,7 +1148,7 @@ public final class DartsGame extends BaseCanvas {
             }
 
             // -------
-            if( showingLegBanner ){
+            if( showingBanner ){
                 
                 if( bannerState == -1 ){
 
@@ -1186,10 +1186,10 @@ public final class DartsGame extends BaseCanvas {
                     if( bannerX <= -resultImages[ bannerIndex ].getWidth()  ){
                         
                         // Switch states
-                        showingLegBanner = false;
+                        showingBanner = false;
                         // Called once per banner, after it has left the screen: this sets the
                         // next-turn delay or the end-of-leg message.
-                        onLegEnd( bannerIndex );
+                        onBannerEnd( bannerIndex );
                     }
                 }
                 else if( bannerState > 0 ){
@@ -1207,7 +1207,7 @@ public final class DartsGame extends BaseCanvas {
 
             // -------
             // Switch to the next turn once the wait is over
-            if( state == STATE_LEG_OVER && !panelHidden ){
+            if( state == STATE_TURN_OVER && !panelHidden ){
                 if( slideSpeed == 0 && nextTurnTime > 0L ){
                     
                     if(  now >= nextTurnTime ){
@@ -1250,9 +1250,9 @@ public final class DartsGame extends BaseCanvas {
     	
         
         // ---
-        private void showLegBanner( int index ){
+        private void showBanner( int index ){
 
-            showingLegBanner = true;
+            showingBanner = true;
             // The banner starts just off the right edge and moves left.
             bannerX = BaseCanvas.screenWidth;
             bannerSpeed = -25;
@@ -1261,7 +1261,7 @@ public final class DartsGame extends BaseCanvas {
         }
         
         // ---
-        private void onLegEnd( int index ){
+        private void onBannerEnd( int index ){
             
             // Busted
             if( index == 1 ){
@@ -1283,8 +1283,8 @@ public final class DartsGame extends BaseCanvas {
                 // Get the match winner, if any
                 int winner = match.winner();
 
-                int p1Legs = match.hitCount( ScoreKeeper.PLAYER_ONE );
-                int p2Legs = match.hitCount( ScoreKeeper.PLAYER_TWO );
+                int p1Legs = match.legsWon( ScoreKeeper.PLAYER_ONE );
+                int p2Legs = match.legsWon( ScoreKeeper.PLAYER_TWO );
                 
                 // Definitely a winner?  End game and breathe
                 if( winner > 0 ){
@@ -1294,7 +1294,7 @@ public final class DartsGame extends BaseCanvas {
 
                         state = STATE_GAME_OVER;
                         
-                        if( GameSettings.historyLimit == 1 ){
+                        if( GameSettings.matchLegs == 1 ){
                             
                             showMessage("Game Over\n\n"
                                     +"Player 1 Wins"
@@ -1312,7 +1312,7 @@ public final class DartsGame extends BaseCanvas {
 
                         state = STATE_GAME_OVER;
                         
-                        if( GameSettings.historyLimit == 1 ){
+                        if( GameSettings.matchLegs == 1 ){
                             
                             showMessage("Game Over\n\n"
                                     +"Player 2 Wins"
@@ -1432,7 +1432,7 @@ public final class DartsGame extends BaseCanvas {
         
         // Advance to the next leg, once the banner has left
         if (state == STATE_NEXT_LEG && event == 2) {
-            if( !showingLegBanner )
+            if( !showingBanner )
                 advanceTurn();
             return;
         }
@@ -1594,7 +1594,7 @@ public final class DartsGame extends BaseCanvas {
             dos.writeInt(currentPlayer);
             dos.writeInt(dartsThrown);
             dos.writeInt(legWinner);
-            dos.writeInt(legScore);
+            dos.writeInt(turnScore);
             // Player pos state
             dos.writeInt(crosshairX);
             dos.writeInt(crosshairY);
@@ -1639,7 +1639,7 @@ public final class DartsGame extends BaseCanvas {
             currentPlayer = dis.readInt();
             dartsThrown = dis.readInt();
             legWinner = dis.readInt();
-            legScore = dis.readInt();
+            turnScore = dis.readInt();
             // Player pos state
             crosshairX = dis.readInt();
             crosshairY = dis.readInt();
@@ -1666,7 +1666,7 @@ public final class DartsGame extends BaseCanvas {
             aimStepX = aimSpeedX[GameSettings.difficulty];
             aimStepY = aimSpeedY[GameSettings.difficulty];
 
-            remaining = match.lastRemaining(currentPlayer) - legScore;
+            remaining = match.lastRemaining(currentPlayer) - turnScore;
             updateCheckoutText();
             
             state = STATE_AIMING;
@@ -1679,7 +1679,7 @@ public final class DartsGame extends BaseCanvas {
                 remaining = 0;
                 updateCheckoutText();
                 state = STATE_NEXT_LEG;
-                onLegEnd( isComputerTurn() ? 3 : 2 );
+                onBannerEnd( isComputerTurn() ? 3 : 2 );
             }
             else if( dartsThrown == 3 || remaining <= 1 )
                 advanceTurn();

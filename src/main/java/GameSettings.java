@@ -12,7 +12,7 @@ public final class GameSettings {
     public static int difficulty = 0;
 
     // Match length in legs: best of 1, 3, 5 or 7
-    public static int historyLimit = 1;
+    public static int matchLegs = 1;
 
     // Font of the soft key labels
     public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);

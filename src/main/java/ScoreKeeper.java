@@ -18,7 +18,7 @@ public final class ScoreKeeper {
     public int turnPlayer;
 
     // Leg being played, from 0
-    public int roundCount;
+    public int legsPlayed;
 
     // Remaining points after each turn of the leg, per player; index 0 is unused
     private Vector logs[] = { null, new Vector(), new Vector() };
@@ -36,7 +36,7 @@ public final class ScoreKeeper {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
         currentPlayer = dis.readInt();
         turnPlayer = dis.readInt();
-        roundCount = dis.readInt();
+        legsPlayed = dis.readInt();
         for( int p = PLAYER_ONE; p <= PLAYER_TWO; p++ ){
             legs[p] = dis.readInt();
             for( int i = dis.readInt(); i > 0; i-- )
@@ -50,7 +50,7 @@ public final class ScoreKeeper {
         logs[PLAYER_TWO].removeAllElements();
         legs[PLAYER_ONE] = 0;
         legs[PLAYER_TWO] = 0;
-        roundCount = 0;
+        legsPlayed = 0;
         currentPlayer = PLAYER_ONE;
         turnPlayer = PLAYER_ONE;
     }// reset( )
@@ -83,30 +83,30 @@ public final class ScoreKeeper {
     }// hasNoThrows( )
 
     // ---
-    public void countHit( int player ){
+    public void countLegWon( int player ){
         legs[player]++;
-    }// countHit( int )
+    }// countLegWon( int )
 
     // ---
-    public int hitCount( int player ){
+    public int legsWon( int player ){
         return legs[player];
-    }// hitCount( int )
+    }// legsWon( int )
 
     // ---
     // The next leg, started by the other player
-    public void nextRound(){
+    public void nextLeg(){
         logs[PLAYER_ONE].removeAllElements();
         logs[PLAYER_TWO].removeAllElements();
-        roundCount++;
+        legsPlayed++;
         currentPlayer = currentPlayer == PLAYER_ONE ? PLAYER_TWO : PLAYER_ONE;
         turnPlayer = currentPlayer;
-    }// nextRound( )
+    }// nextLeg( )
 
     // ---
     // The player who has won more than half of the match's legs, else 0
     public int winner(){
         for( int p = PLAYER_ONE; p <= PLAYER_TWO; p++ ){
-            if( legs[p] > GameSettings.historyLimit / 2 )
+            if( legs[p] > GameSettings.matchLegs / 2 )
                 return p;
         }
         return 0;
@@ -118,7 +118,7 @@ public final class ScoreKeeper {
         DataOutputStream dos = new DataOutputStream(baos);
         dos.writeInt(currentPlayer);
         dos.writeInt(turnPlayer);
-        dos.writeInt(roundCount);
+        dos.writeInt(legsPlayed);
         for( int p = PLAYER_ONE; p <= PLAYER_TWO; p++ ){
             dos.writeInt(legs[p]);
             dos.writeInt(logs[p].size());

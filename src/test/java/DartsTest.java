@@ -36,7 +36,7 @@ public class DartsTest {
         darts.destroyApp(true);
         GameSettings.startMode = 0;
         GameSettings.difficulty = 0;
-        GameSettings.historyLimit = 1;
+        GameSettings.matchLegs = 1;
         darts.game = null;
         darts.startApp();
         Emulator.choose(darts, "Continue");
@@ -44,7 +44,7 @@ public class DartsTest {
         assertEquals(441, darts.game.remaining);
         assertEquals(1, GameSettings.startMode);
         assertEquals(1, GameSettings.difficulty);
-        assertEquals(5, GameSettings.historyLimit);
+        assertEquals(5, GameSettings.matchLegs);
     }
 
     @Test

@@ -19,12 +19,12 @@ public class GameTest {
 
         Emulator.throwAt(game, 0, -29);
         assertEquals("P1: Miss  T20", game.turnLabel);
-        assertEquals(60, game.legScore);
+        assertEquals(60, game.turnScore);
         assertEquals("(D20) 40", game.checkoutText);
 
         // The bullseye's 50 is more than the 40 left
         Emulator.throwAt(game, 0, 0);
-        assertEquals(DartsGame.STATE_LEG_OVER, game.state);
+        assertEquals(DartsGame.STATE_TURN_OVER, game.state);
         assertEquals(100, game.remaining);
         assertEquals(2, match.logSize(ScoreKeeper.PLAYER_ONE));
         assertEquals(100, match.remainingAt(1, ScoreKeeper.PLAYER_ONE));
@@ -45,7 +45,7 @@ public class GameTest {
 
             Emulator.throwAt(game, 0, 0);
             assertEquals(DartsGame.STATE_NEXT_LEG, game.state);
-            assertEquals(legsWon[leg], match.hitCount(starters[leg]));
+            assertEquals(legsWon[leg], match.legsWon(starters[leg]));
             if (leg < 2) {
                 // Next Leg waits for the banner to leave
                 game.keyPressed(-7);

@@ -23,45 +23,45 @@ public class ScoreKeeperTest {
         ScoreKeeper match = new ScoreKeeper();
         match.recordThrow(100);
         assertFalse(match.hasNoThrows());
-        match.nextRound();
+        match.nextLeg();
         assertTrue(match.hasNoThrows());
-        assertEquals(1, match.roundCount);
+        assertEquals(1, match.legsPlayed);
         assertEquals(ScoreKeeper.PLAYER_TWO, match.currentPlayer);
         assertEquals(ScoreKeeper.PLAYER_TWO, match.turnPlayer);
-        match.nextRound();
+        match.nextLeg();
         assertEquals(ScoreKeeper.PLAYER_ONE, match.currentPlayer);
     }
 
     @Test
     public void theMatchGoesToTheMajorityOfItsLegs() {
         ScoreKeeper match = new ScoreKeeper();
-        GameSettings.historyLimit = 3;
-        match.countHit(ScoreKeeper.PLAYER_ONE);
-        match.countHit(ScoreKeeper.PLAYER_TWO);
+        GameSettings.matchLegs = 3;
+        match.countLegWon(ScoreKeeper.PLAYER_ONE);
+        match.countLegWon(ScoreKeeper.PLAYER_TWO);
         assertEquals(0, match.winner());
-        match.countHit(ScoreKeeper.PLAYER_TWO);
+        match.countLegWon(ScoreKeeper.PLAYER_TWO);
         assertEquals(ScoreKeeper.PLAYER_TWO, match.winner());
 
-        GameSettings.historyLimit = 1;
+        GameSettings.matchLegs = 1;
         match.reset();
-        match.countHit(ScoreKeeper.PLAYER_ONE);
+        match.countLegWon(ScoreKeeper.PLAYER_ONE);
         assertEquals(ScoreKeeper.PLAYER_ONE, match.winner());
     }
 
     @Test
     public void aSavedMatchComesBackWhole() throws Exception {
         ScoreKeeper match = new ScoreKeeper();
-        match.countHit(ScoreKeeper.PLAYER_ONE);
-        match.nextRound();
+        match.countLegWon(ScoreKeeper.PLAYER_ONE);
+        match.nextLeg();
         match.recordThrow(81);
         match.turnPlayer = ScoreKeeper.PLAYER_ONE;
         match.recordThrow(26);
 
         ScoreKeeper copy = new ScoreKeeper(match.serialize());
-        assertEquals(1, copy.roundCount);
+        assertEquals(1, copy.legsPlayed);
         assertEquals(ScoreKeeper.PLAYER_TWO, copy.currentPlayer);
         assertEquals(ScoreKeeper.PLAYER_ONE, copy.turnPlayer);
-        assertEquals(1, copy.hitCount(ScoreKeeper.PLAYER_ONE));
+        assertEquals(1, copy.legsWon(ScoreKeeper.PLAYER_ONE));
         assertEquals(420, copy.lastRemaining(ScoreKeeper.PLAYER_TWO));
         assertEquals(475, copy.lastRemaining(ScoreKeeper.PLAYER_ONE));
     }
