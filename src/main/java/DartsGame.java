@@ -565,7 +565,7 @@ public final class DartsGame extends BaseCanvas {
         
         int y = offY + boardImage.getHeight()-1;
         
-        g.drawImage(scorePanelImage, offX, y, 20);
+        g.drawImage(scorePanelImage, offX, y, Graphics.TOP|Graphics.LEFT);
         
         // Left: player and throw notation for this turn
         font.drawString(g, turnLabel, offX + 20, y+8);        
@@ -769,16 +769,14 @@ public final class DartsGame extends BaseCanvas {
     // ---
     private void drawMessageBox(Graphics g, int width, int offX, int offY){
 
-        int baseX;
-        baseX = offX + width - bubbleImage.getWidth();
+        int baseX = offX + width - bubbleImage.getWidth();
         
         g.drawImage(bubbleImage, baseX, offY + 40, Graphics.TOP|Graphics.LEFT);
 
         // Determine where to begin in v-space       
-        int baseY = 0;
         // The text is centred vertically in the bubble. Each line is centred on a point 85 px from
         // the bubble's left edge.
-        baseY = offY + 40 + (bubbleImage.getHeight() - messageLines.length*blackFont.lineHeight)/2;
+        int baseY = offY + 40 + (bubbleImage.getHeight() - messageLines.length*blackFont.lineHeight)/2;
         
         for( int i = 0; i < messageLines.length; ++i ) {
         	
@@ -958,13 +956,12 @@ public final class DartsGame extends BaseCanvas {
             // See if there's a proper throws-left vs. points-left match
             checkoutText = "";
             Vector outs;
-            Dart last;
 
             // Suggested finishes are shown only when they fit in the darts left this turn and end
             // on a checkout dart. Otherwise only the number remaining is shown.
             if( (outs = checkout.outsFor( remaining )) != null
                 && outs.size() <= 3 - dartsThrown
-                && (last = (Dart) outs.lastElement()).isCheckoutDart() ){
+                && ((Dart) outs.lastElement()).isCheckoutDart() ){
 
                 checkoutText += "(";
 
@@ -1441,7 +1438,7 @@ public final class DartsGame extends BaseCanvas {
         if( isHumanTurn() ){
             
             // Clear any message box
-            if( showingMessage && action == 8 ){
+            if( showingMessage && action == Canvas.FIRE ){
                 showingMessage = false;
                 return;
             }
@@ -1514,9 +1511,6 @@ public final class DartsGame extends BaseCanvas {
                 if (action == Canvas.FIRE) {
                     
                     // Compute the dart location, based on mini-crosshair
-                    offsetX = aimX;
-                    // These values are overwritten by throwDartAt before they are used.
-                    offsetY = aimY;
                     throwDartAt(crosshairX, crosshairY);
                     
                     return;
